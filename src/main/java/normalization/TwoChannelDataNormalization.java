@@ -153,39 +153,10 @@ public class TwoChannelDataNormalization {
 	}
 
 	/**
-	 * Blank lines are dropped, so row numbers here are not file line numbers. Returns null when no
-	 * lines were read, including when the file could not be opened.
+	 * Same as FileIO.read_txt.
 	 */
 	public static String[][] read_txt(File f, String delimit) {
-		Vector lines = new Vector();
-		try {
-			FileReader reader = new FileReader(new File(f.getPath()));
-			BufferedReader readIn = new BufferedReader(reader);
-			String str; int col = 0; 
-			while ((str = readIn.readLine()) != null ) {
-				if (str.length() > 0 ) {
-					// Tabs are returned as tokens too, so two adjacent tabs reach the conversion
-					// as separate delimiters instead of being merged.
-					StringTokenizer parser = new StringTokenizer(str, "\t", true);
-					String[] readInLine = DataConversion.convertStringTokebizerToArray(parser, delimit );
-					lines.addElement(readInLine);
-				}
-			}
-			readIn.close(); reader.close();
-		} catch (FileNotFoundException e) {
-			System.out.println("FileNotFoundException " + e.toString());	
-		} catch (IOException e) {
-			System.out.println("IOException " + e.toString());
-		}
-		if (lines.size() == 0) return null;
-		int rowNum = lines.size();
-		Object[] objects = lines.toArray();
-		String[][] data = new String[rowNum][];
-
-		for (int i=0; i<rowNum; i++) {
-			data[i] = (String[]) objects[i];
-		}
-		return data;
+		return FileIO.read_txt(f, delimit);
 	}
 
 	/**
