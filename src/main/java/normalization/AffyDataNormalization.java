@@ -632,7 +632,7 @@ public class AffyDataNormalization
 				continue;
 			}
 
-			treated[i] = (a_x[i] + m_y[i]);
+			treated[i] = (a_x[i] + m_y[i] / 2);
 		}
 		return treated;
 	}
@@ -659,7 +659,7 @@ public class AffyDataNormalization
 			//try to find maData[0][i] in histoPeak[0 then interpolate to get the value of histoPeak[1]
 			peakPosition = NumericalAnalysis.splint(histoPeak[0], histoPeak[1], secondDerivative, maData[0][i]);
 			maData[1][i] -= peakPosition;
-			treated[i] = (maData[0][i] + maData[1][i]);
+			treated[i] = (maData[0][i] + maData[1][i] / 2);
 		}
 
 		return treated;
@@ -697,9 +697,9 @@ public class AffyDataNormalization
 	}
 
 	/**
-	 * Same binning and smoothing as ma_adjustment_mean, but the value is rebuilt as A + M/2. With
-	 * treated 10 and reference 8, A is 9 and M is 2, which gives back 10 when the trend is 0. A
-	 * trend of 0.4 gives 9.8, so half the trend is removed.
+	 * Same binning, smoothing and A + M/2 rebuild as ma_adjustment_mean. With treated 10 and
+	 * reference 8, A is 9 and M is 2, which gives back 10 when the trend is 0. A trend of 0.4 gives
+	 * 9.8, so half the trend is removed.
 	 */
 	private float[] ma_adjustment(float[] control, float[] treated)
 	{

@@ -593,7 +593,7 @@ public class TwoChannelDataNormalization {
 
 		float[][] x = new float[selectedArray.length][];
 		for (int i=0; i<x.length; i++) {
-			x[i] = treated_data[selectedArray[i]];
+			x[i] = control_data[selectedArray[i]];
 		}
 		float[][] histoData = DataConversion.getMultiHistogramData(x);
 
