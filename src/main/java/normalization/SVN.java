@@ -153,6 +153,40 @@ public class SVN extends JFrame {
   
   private ButtonGroup localAdjustment=new ButtonGroup();
   
+  private JPanel jPanel_conversion = new JPanel();
+  private JPanel jPanel_agilent = new JPanel();
+  private JPanel jPanel_affy = new JPanel();
+  private JPanel jPanel_merge = new JPanel();
+  private JPanel jPanel_utility = new JPanel();
+  private JButton jButton_cy5treated_r_cy3control_g = new JButton();
+  private JButton jButton_cy3treated_g_cy5control_r = new JButton();
+  private JButton jButton_cy5_with_bkg = new JButton();
+  private JButton jButton_cy3_with_bkg = new JButton();
+  private JButton jButton_agilentOneChannel = new JButton();
+  private JButton jButton_BIO = new JButton();
+  private JButton jButton_mergeMultiFileToOne = new JButton();
+  private JButton jButton_load_pm_mm_file = new JButton();
+  private JButton jButton_log_sum_pm = new JButton();
+  private JButton jButton_sum_log_pm = new JButton();
+  private JButton jButton_log_sum_pm_mm = new JButton();
+  private JButton jButton_sum_log_pm_mm = new JButton();
+  private JButton jButton_probeName = new JButton();
+  private JButton jButton_pm = new JButton();
+  private JButton jButton_mm = new JButton();
+  private JButton jButton_exportMergedFile = new JButton();
+  private JButton jButton_logsumpm = new JButton();
+  private JButton jButton_sumlogpm = new JButton();
+  private JButton jButton_logsumpmmm = new JButton();
+  private JButton jButton_sumlogpmmm = new JButton();
+  private JButton jButton_fileRenameMapping = new JButton();
+  private JButton jButton_loadRenamedFiles = new JButton();
+  private JButton jButton_columnReorderMapping = new JButton();
+  private JButton jButton_loadFiletoReorderColumn = new JButton();
+  private JButton jButton_selectedColumn = new JButton();
+  private JButton jButton_LoadFiles_getSelectedColumn = new JButton();
+  private JButton jButton_affy_linearRegression = new JButton();
+  private JButton jButton_linearRegSelected = new JButton();
+  
    public SVN() throws HeadlessException {
     dataPlot=new DataPlot();//data plotter
     
@@ -361,6 +395,12 @@ public class SVN extends JFrame {
     
     jMenu1.setText("File");
     jMenuItem_close.setText("Close");
+    // Closes the way the title bar's close button does, through exitConfirm's listener.
+    jMenuItem_close.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+        dispatchEvent(new WindowEvent(SVN.this, WindowEvent.WINDOW_CLOSING));
+      }
+    });
     
     jButton_plot_vs_RefData.setText("vs Ref Data");
     jButton_plot_vs_RefData.addActionListener(new ActionListener() {
@@ -514,6 +554,249 @@ public class SVN extends JFrame {
             ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
     jPanel7.add(jButton_saveAffyData, new GridBagConstraints(1, 7, 2, 1, 0.0, 0.0
             ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
+    jPanel_conversion.setLayout(new GridBagLayout());
+    jPanel_agilent.setBorder(titledBorder1);
+    jPanel_agilent.setLayout(new GridBagLayout());
+    jButton_cy5treated_r_cy3control_g.setText("cy5 treated, cy3 control");
+    jButton_cy5treated_r_cy3control_g.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+        jButton_cy5treated_r_cy3control_g_actionPerformed(e);
+      }
+    });
+    jButton_cy3treated_g_cy5control_r.setText("cy3 treated, cy5 control");
+    jButton_cy3treated_g_cy5control_r.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+        jButton_cy3treated_g_cy5control_r_actionPerformed(e);
+      }
+    });
+    jButton_cy5_with_bkg.setText("cy5 treated, with bkg");
+    jButton_cy5_with_bkg.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+        jButton_cy5_with_bkg_actionPerformed(e);
+      }
+    });
+    jButton_cy3_with_bkg.setText("cy3 treated, with bkg");
+    jButton_cy3_with_bkg.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+        jButton_cy3_with_bkg_actionPerformed(e);
+      }
+    });
+    jButton_agilentOneChannel.setText("Agilent One Channel");
+    jButton_agilentOneChannel.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+        jButton_agilentOneChannel_actionPerformed(e);
+      }
+    });
+    jButton_BIO.setText("Bio Two Channel");
+    jButton_BIO.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+        jButton_BIO_actionPerformed(e);
+      }
+    });
+    jButton_mergeMultiFileToOne.setText("Merge to One Table");
+    jButton_mergeMultiFileToOne.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+        jButton_mergeMultiFileToOne_actionPerformed(e);
+      }
+    });
+    jPanel_agilent.add(jButton_cy5treated_r_cy3control_g, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0
+            ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
+    jPanel_agilent.add(jButton_cy3treated_g_cy5control_r, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0
+            ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
+    jPanel_agilent.add(jButton_cy5_with_bkg, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0
+            ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
+    jPanel_agilent.add(jButton_cy3_with_bkg, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0
+            ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
+    jPanel_agilent.add(jButton_agilentOneChannel, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0
+            ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
+    jPanel_agilent.add(jButton_BIO, new GridBagConstraints(1, 2, 1, 1, 0.0, 0.0
+            ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
+    jPanel_agilent.add(jButton_mergeMultiFileToOne, new GridBagConstraints(0, 3, 1, 1, 0.0, 0.0
+            ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
+    jPanel_affy.setBorder(titledBorder2);
+    jPanel_affy.setLayout(new GridBagLayout());
+    jButton_load_pm_mm_file.setText("Load Merged PM MM File");
+    jButton_load_pm_mm_file.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+        jButton_load_pm_mm_file_actionPerformed(e);
+      }
+    });
+    jButton_log_sum_pm.setText("log sum PM");
+    jButton_log_sum_pm.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+        jButton_log_sum_pm_actionPerformed(e);
+      }
+    });
+    jButton_sum_log_pm.setText("sum log PM");
+    jButton_sum_log_pm.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+        jButton_sum_log_pm_actionPerformed(e);
+      }
+    });
+    jButton_log_sum_pm_mm.setText("log sum PM-MM");
+    jButton_log_sum_pm_mm.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+        jButton_log_sum_pm_mm_actionPerformed(e);
+      }
+    });
+    jButton_sum_log_pm_mm.setText("sum log PM-MM");
+    jButton_sum_log_pm_mm.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+        jButton_sum_log_pm_mm_actionPerformed(e);
+      }
+    });
+    jPanel_affy.add(jButton_load_pm_mm_file, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0
+            ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
+    jPanel_affy.add(jButton_log_sum_pm, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0
+            ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
+    jPanel_affy.add(jButton_sum_log_pm, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0
+            ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
+    jPanel_affy.add(jButton_log_sum_pm_mm, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0
+            ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
+    jPanel_affy.add(jButton_sum_log_pm_mm, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0
+            ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
+    jPanel_merge.setBorder(titledBorder3);
+    jPanel_merge.setLayout(new GridBagLayout());
+    jButton_probeName.setText("Probe Names");
+    jButton_probeName.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+        jButton_probeName_actionPerformed(e);
+      }
+    });
+    jButton_pm.setText("PM");
+    jButton_pm.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+        jButton_pm_actionPerformed(e);
+      }
+    });
+    jButton_mm.setText("MM");
+    jButton_mm.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+        jButton_mm_actionPerformed(e);
+      }
+    });
+    jButton_exportMergedFile.setText("Export Merged File");
+    jButton_exportMergedFile.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+        jButton_exportMergedFile_actionPerformed(e);
+      }
+    });
+    jButton_logsumpm.setText("log sum PM");
+    jButton_logsumpm.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+        jButton_logsumpm_actionPerformed(e);
+      }
+    });
+    jButton_sumlogpm.setText("sum log PM");
+    jButton_sumlogpm.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+        jButton_sumlogpm_actionPerformed(e);
+      }
+    });
+    jButton_logsumpmmm.setText("log sum PM-MM");
+    jButton_logsumpmmm.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+        jButton_logsumpmmm_actionPerformed(e);
+      }
+    });
+    jButton_sumlogpmmm.setText("sum log PM-MM");
+    jButton_sumlogpmmm.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+        jButton_sumlogpmmm_actionPerformed(e);
+      }
+    });
+    jPanel_merge.add(jButton_probeName, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0
+            ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
+    jPanel_merge.add(jButton_pm, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0
+            ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
+    jPanel_merge.add(jButton_mm, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0
+            ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
+    jPanel_merge.add(jButton_exportMergedFile, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0
+            ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
+    jPanel_merge.add(jButton_logsumpm, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0
+            ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
+    jPanel_merge.add(jButton_sumlogpm, new GridBagConstraints(1, 2, 1, 1, 0.0, 0.0
+            ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
+    jPanel_merge.add(jButton_logsumpmmm, new GridBagConstraints(0, 3, 1, 1, 0.0, 0.0
+            ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
+    jPanel_merge.add(jButton_sumlogpmmm, new GridBagConstraints(1, 3, 1, 1, 0.0, 0.0
+            ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
+    jPanel_utility.setBorder(titledBorder4);
+    jPanel_utility.setLayout(new GridBagLayout());
+    jButton_fileRenameMapping.setText("Rename Mapping");
+    jButton_fileRenameMapping.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+        jButton_fileRenameMapping_actionPerformed(e);
+      }
+    });
+    jButton_loadRenamedFiles.setText("Load Files to Rename");
+    jButton_loadRenamedFiles.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+        jButton_loadRenamedFiles_actionPerformed(e);
+      }
+    });
+    jButton_columnReorderMapping.setText("Reorder Mapping");
+    jButton_columnReorderMapping.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+        jButton_columnReorderMapping_actionPerformed(e);
+      }
+    });
+    jButton_loadFiletoReorderColumn.setText("Load Files to Reorder");
+    jButton_loadFiletoReorderColumn.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+        jButton_loadFiletoReorderColumn_actionPerformed(e);
+      }
+    });
+    jButton_selectedColumn.setText("Selected Column File");
+    jButton_selectedColumn.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+        jButton_selectedColumn_actionPerformed(e);
+      }
+    });
+    jButton_LoadFiles_getSelectedColumn.setText("Load Files to Select");
+    jButton_LoadFiles_getSelectedColumn.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+        jButton_LoadFiles_getSelectedColumn_actionPerformed(e);
+      }
+    });
+    jPanel_utility.add(jButton_fileRenameMapping, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0
+            ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
+    jPanel_utility.add(jButton_loadRenamedFiles, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0
+            ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
+    jPanel_utility.add(jButton_columnReorderMapping, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0
+            ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
+    jPanel_utility.add(jButton_loadFiletoReorderColumn, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0
+            ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
+    jPanel_utility.add(jButton_selectedColumn, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0
+            ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
+    jPanel_utility.add(jButton_LoadFiles_getSelectedColumn, new GridBagConstraints(1, 2, 1, 1, 0.0, 0.0
+            ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
+    jButton_affy_linearRegression.setText("Linear regression");
+    jButton_affy_linearRegression.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+        jButton_affy_linearRegression_actionPerformed(e);
+      }
+    });
+    jButton_linearRegSelected.setText("Linear regression selected");
+    jButton_linearRegSelected.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+        jButton_linearRegSelected_actionPerformed(e);
+      }
+    });
+    jPanel7.add(jButton_linearRegSelected, new GridBagConstraints(0, 8, 1, 1, 0.0, 0.0
+            ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
+    jPanel7.add(jButton_affy_linearRegression, new GridBagConstraints(1, 8, 1, 1, 0.0, 0.0
+            ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
+    jPanel_conversion.add(jPanel_agilent, new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0
+            ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
+    jPanel_conversion.add(jPanel_affy, new GridBagConstraints(0, 1, 1, 1, 1.0, 1.0
+            ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
+    jPanel_conversion.add(jPanel_merge, new GridBagConstraints(0, 2, 1, 1, 1.0, 1.0
+            ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
+    jPanel_conversion.add(jPanel_utility, new GridBagConstraints(0, 3, 1, 1, 1.0, 1.0
+            ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
+    jPanel1_intensityData.add(jPanel_conversion, new GridBagConstraints(3, 0, 1, 4, 1.0, 1.0
+            ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
     jMenuBar1.add(jMenu1);
     jMenuBar1.add(jMenu2);
     jMenuBar1.add(jMenu_help);
@@ -536,7 +819,7 @@ public class SVN extends JFrame {
     jMenu_help.add(jMenuItem_contact);
     this.setTitle("SVN Normalization");
     this.setJMenuBar(jMenuBar1);
-    this.setBounds(0,0,700,670);
+    this.setBounds(0,0,1240,670);
   }
   
   /**
