@@ -494,7 +494,7 @@ public class Correlation {
 					   en3n=en*en*en-en;
 					   aved=en3n/6.0F-(sf+sg)/12.0F;
 					   fac=(1.0F-sf/en3n)*(1.0F-sg/en3n);
-					   vard=(en-1.0F)*en*en*(float)Math.sqrt(en+1.0)/36.0F*fac;
+					   vard=(en-1.0F)*en*en*(en+1.0F)*(en+1.0F)/36.0F*fac;
 					   zd=(d-aved)/(float)Math.sqrt(vard);
 					   // 1.4142137 is about sqrt(2), giving a two-sided normal p-value for zd.
 					   probd=Statistics.erfcc(Math.abs(zd)/1.4142137F);
@@ -547,7 +547,7 @@ public class Correlation {
 				   	   en3n=en*en*en-en;
 				   	   aved=en3n/6.0F-(sf+sg)/12.0F;
 				   	   fac=(1.0F-sf/en3n)*(1.0F-sg/en3n);
-				   	   vard=(en-1.0F)*en*en*(float)Math.sqrt(en+1.0)/36.0F*fac;
+				   	   vard=(en-1.0F)*en*en*(en+1.0F)*(en+1.0F)/36.0F*fac;
 				   	   zd=(d-aved)/(float)Math.sqrt(vard);
 				   	   probd=Statistics.erfcc(Math.abs(zd)/1.4142137F);
 				   	   rs=(1.0F-(6.0F/en3n)*(d+(sf+sg)/12.0F))/(float)Math.sqrt(fac);
