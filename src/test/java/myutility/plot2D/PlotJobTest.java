@@ -11,6 +11,7 @@ import java.io.PrintWriter;
 
 import myutility.arrayObject.MyColor;
 import normalization.AffyDataNormalization;
+import normalization.TwoChannelDataNormalization;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -92,5 +93,20 @@ public class PlotJobTest {
     n.plot_multi_histogram(new int[] {0, 1, 2}, true, false);
     BufferedImage im = snap();
     for (int i = 0; i < 3; i++) assertTrue(count(im, MyColor.getGeneColorBasic(i)) > 50);
+  }
+
+  @Test
+  public void controlChannelHistogramCountsControlValues() throws Exception {
+    File f = tmp.newFile("two.txt");
+    try (PrintWriter w = new PrintWriter(f)) {
+      w.println("GeneName\th1\th1\th2\th2");
+      w.println("GeneName\ttreated\tcontrol\ttreated\tcontrol");
+      for (int i = 0; i < 16; i++) w.println("A_" + i + "\t" + (5000 + i) + "\t" + (200 + i) + "\t5000\t" + (210 + i));
+    }
+    TwoChannelDataNormalization n = new TwoChannelDataNormalization(f, plot);
+    n.read_TwoChannelCompiledFile(true);
+    n.plot_multi_histogram_controlchannel(new int[] {0, 1}, true, false);
+    float[] bins = plot.series.get(0).x;                 // shared bin centres, log2 of 200..225
+    assertTrue(bins[0] > 7.6 && bins[bins.length - 1] < 7.9);
   }
 }
