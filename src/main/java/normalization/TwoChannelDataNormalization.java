@@ -9,7 +9,6 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.StringTokenizer;
-import java.util.Vector;
 
 import myutility.arrayObject.MyColor;
 import myutility.io.FileIO;
