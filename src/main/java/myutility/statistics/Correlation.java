@@ -14,7 +14,7 @@ public class Correlation {
 	 * partial Correlation
 	 * Pearson's 
 	 * 
-	 * rXY_Z = (rXY-rXrYZ)/(√(1-r^2XZ)-√(1-r^2YZ))
+	 * rXY_Z = (rXY-rXrYZ)/(√(1-r^2XZ)√(1-r^2YZ))
 	 * Assumption of X, Y, and Z are multivariates Gaussian distributions
 			X, Y, and Z are the arrays of values; r XYZ  is a partial Correlation coefficient of  X and Y
 	 * 
@@ -30,7 +30,7 @@ public class Correlation {
 		float r_yz = pearsonCorrelation_rValue(Y, Z);
 		// Denominator terms use r_xz and r_yz from the same plain Pearson routine, so constant
 		// input gives r 0 there rather than NaN.
-		float r_XY_Z = (r_xy - r_xz*r_yz)/((float)Math.sqrt(1-r_xz*r_xz)-(float)Math.sqrt(1-r_yz*r_yz));
+		float r_XY_Z = (r_xy - r_xz*r_yz)/((float)Math.sqrt(1-r_xz*r_xz)*(float)Math.sqrt(1-r_yz*r_yz));
 		return r_XY_Z;
 	}
 
@@ -116,7 +116,7 @@ public class Correlation {
 				float rvalue = sxy/(float)Math.sqrt(sxx*syy);
 				//adding Fisher's transform
 				float FisherZ = 0.5F*(float)Math.log(  ((1.0+rvalue+1e-20F)/(1.0-rvalue+1e-20F)));
-				df=n-2;
+				df=n+numZero-2;
 				t=rvalue*(float)Math.sqrt(df/((1.0-rvalue+1e-20F)*(1.0+rvalue+1e-20F)));
 				float pvalue=Statistics.betai(0.5F*df,0.5F,df/(df+t*t));	
 				return_p[0] = rvalue;
@@ -365,8 +365,8 @@ public class Correlation {
     public static float Canberra_distance(float[] d1, float[]d2){
     	float d = 0.0F;
     	for(int i=0; i<d1.length; i++){
-    		// A position where d1[i]+d2[i] is 0 makes its term NaN or infinite.
-    		d+=Math.abs(d1[i]-d2[i])/Math.abs(d1[i]+d2[i]);
+    		// A position where d1[i] and d2[i] are both 0 makes its term NaN.
+    		d+=Math.abs(d1[i]-d2[i])/(Math.abs(d1[i])+Math.abs(d2[i]));
     	}
     	return d;
     }

@@ -230,7 +230,7 @@ public class Statistics {
    * t_crit - delta/sigma, where t_crit leaves tailShare*alpha in the upper tail.
    */
   public static float get_ttest_Beta(int df, float tailShare, float alpha, float sigma, float delta) {
-    double target = 1 - tailShare*alpha, lo = -1e4, hi = 1e4;
+    double target = 1 - (double)tailShare*alpha, lo = -1e4, hi = 1e4;
     for (int i=0; i<100; i++){
       double mid = (lo+hi)/2;
       if (tCdf(mid, df) < target) lo = mid; else hi = mid;

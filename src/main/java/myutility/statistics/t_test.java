@@ -41,7 +41,7 @@ public class t_test {
         float mean = Statistics.mean(x);
         float variance = Statistics.var(x);
         //normalize
-        float t = mean / (float) Math.sqrt(variance);
+        float t = mean / (float) Math.sqrt(variance / x.length);
         float prob = Statistics.betai(0.5f * (float) wg_df, 0.5f,
         	(float) (wg_df / (wg_df + t * t)));
         float[] result = new float[2];

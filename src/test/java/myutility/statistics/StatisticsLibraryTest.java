@@ -107,4 +107,18 @@ public class StatisticsLibraryTest {
     assertEquals(0, Statistics.mean(new float[0]), 0);
     assertEquals(5, Statistics.meanExcludeHigherZscoreData(new float[]{5}, 3), 0);
   }
+
+  @Test public void formulasMatchTheirDefinitions() {
+    float[] x = {2.1f, 3.4f, 1.9f, 5.6f, 4.2f, 6.8f, 3.3f, 7.1f}, y = {1.8f, 3.9f, 2.5f, 5.1f, 3.6f, 7.4f, 2.9f, 6.2f};
+    assertEquals(0.6876, Correlation.partial_correlation(x, y, new float[]{0.5f, 1.1f, 0.9f, 2, 1.2f, 2.4f, 1.6f, 2.2f}), 1e-3);
+    assertEquals(0.0202, t_test.ttest(new float[]{0.3f, -0.1f, 0.5f, 0.2f, 0.4f, 0.1f, 0.6f})[1], 5e-4);
+    float[] p = Correlation.pearsn(new float[]{2.1f, 3.4f, 1.9f, 5.6f, 4.2f}, new float[]{1.8f, 3.9f, 2.5f, 5.1f, 3.6f}, 3);
+    assertEquals(0.9800, p[0], 1e-3);
+    assertEquals(1.96e-5, p[1], 1e-6);             // df counts the three zeros
+    assertEquals(2.5929, Correlation.Canberra_distance(new float[]{1.5f, -2, 3, 0.5f, 4}, new float[]{2.5f, 1, 2, -1.5f, 3}), 1e-4);
+    // the critical t of a tiny p is the observed t, so the type II error is one half
+    float[] r = Signal_to_Noise_Analysis.profile_SNR(new float[][]{{1, 1.1f, 0.9f, 1.05f, 0.95f, 1}, {3, 3.1f, 2.9f, 3.05f, 2.95f, 3}}, true);
+    assertTrue(r[3] < 1e-6);
+    assertEquals(0.5, r[4], 0.01);
+  }
 }
