@@ -6,6 +6,7 @@ import myutility.numerical.FPoly;
  * The in-place regression adjustments of SVNormalization. Each point (x, y) keeps its sum x + y and
  * moves along the anti-diagonal: the fitted curve's point (xf, yf) with the same sum gives
  * d = (yf - xf)/2, and the point becomes (x + d, y - d), so the curve is carried onto y = x.
+ * A point (0, 0), the missing mark, stays where it is.
  */
 public class DataTransformation {
 
@@ -48,8 +49,10 @@ public class DataTransformation {
         float d0 = (lineY[lo] - lineX[lo])/2, d1 = (lineY[hi] - lineX[hi])/2;
         d = (s1 > s0) ? d0 + (d1 - d0)*(s - s0)/(s1 - s0) : d0;
       }
-      x[i] += d;
-      y[i] -= d;
+      if (x[i] != 0 || y[i] != 0){
+        x[i] += d;
+        y[i] -= d;
+      }
       maData[0][i] = (x[i] + y[i])/2;
       maData[1][i] = y[i] - x[i];
     }
@@ -64,6 +67,7 @@ public class DataTransformation {
     for (int k=1; k<n; k++) dc[k-1] = k * c[k];
 
     for (int i=0; i<x.length; i++){
+      if (x[i] == 0 && y[i] == 0) continue;
       float s = x[i] + y[i];
       float u = s/2;
       for (int k=0; k<50; k++){

@@ -250,8 +250,8 @@ public class SVNormalization {
         sigx_marked, sigy_marked, 2);
     DataTransformation.log2Intensity_QuardraticAdjustment
       (fitPoly_with_x, x_control_marked, y_treated_marked, quadarticFittingResult);
-    // The full arrays go through quardraticAdjustment_exclude_zero, which in the x-fit case leaves
-    // (0, 0) points untouched.
+    // The full arrays go through quardraticAdjustment_exclude_zero, which leaves (0, 0) points
+    // untouched.
     SVNormalization.quardraticAdjustment_exclude_zero(x_control, y_treated, quadarticFittingResult);
 
     float[] linearFittingresult = SVNormalization.linearRegression(x_control_marked, y_treated_marked,
@@ -385,8 +385,8 @@ public class SVNormalization {
       }
     }
     else{
-      // This branch has no (0, 0) skip; every point is processed.
       for (int i = 0; i< numItem; i++){
+        if (x_control[i] == 0 && y_treated[i] == 0) continue;
         if (Math.abs(newFittingResult[2]) > 1.e-7)
           dum3 = 0.5f/newFittingResult[2];
         else

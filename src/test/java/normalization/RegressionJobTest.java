@@ -71,9 +71,10 @@ public class RegressionJobTest {
       for (int i=0; i<N; i++)
         out.println("g" + i + "\t" + raw(ref[i], 1.2, 0.9, r) + "\t" + raw(ref[i], 0, 1, r));
     }
-    for (String degree : new String[]{"1", "2"}){
+    for (String degree : new String[]{"1", "2", "3"}){
       TwoChannelDataNormalization two = new TwoChannelDataNormalization(f, null);
       two.read_TwoChannelCompiledFile(true);
+      for (int i=0; i<N; i+=40) two.control_data[0][i] = two.treated_data[0][i] = 0;   // missing spots
       float[] sum = new float[N];
       for (int i=0; i<N; i++) sum[i] = two.control_data[0][i] + two.treated_data[0][i];
       two.regression_control_vs_treated(degree);
@@ -81,6 +82,7 @@ public class RegressionJobTest {
       // each spot moves along the anti-diagonal: its control + treated stays
       for (int i=0; i<N; i++)
         assertEquals(sum[i], two.control_data[0][i] + two.treated_data[0][i], 1e-3);
+      for (int i=0; i<N; i+=40) assertEquals(0, Math.abs(two.control_data[0][i]) + Math.abs(two.treated_data[0][i]), 0);
     }
   }
 
