@@ -440,8 +440,8 @@ public class AffyDataNormalization
 
 	/**
 	 * Fits treated against the reference and adjusts it. It then refits against the unaltered
-	 * reference and repeats until the first coefficient is within 0.1 and the magnitude of the
-	 * second is at most 1.01. It returns the same array it was given.
+	 * reference and repeats until the first coefficient is within 0.1 and the second within 0.01
+	 * of 1. It returns the same array it was given.
 	 */
 	private float[] linearRegression_vs_refData(float control_original[], float treated[])
 	{
@@ -456,7 +456,7 @@ public class AffyDataNormalization
 		float[] newfittingResult = SVNormalization.linearRegression(control_original, treated, null, null);
 		int num = 1;
 		//repeat the adjustment until the fit against the reference is close to y = x
-		while (Math.abs(newfittingResult[0]) > 0.1f || (Math.abs(newfittingResult[1]) - 1) > 0.01f)
+		while (Math.abs(newfittingResult[0]) > 0.1f || Math.abs(newfittingResult[1] - 1) > 0.01f)
 		{
 
 			// control is refilled from control_original before each pass, so every fit starts from
@@ -495,7 +495,7 @@ public class AffyDataNormalization
 		SVNormalization.polynormialRegressionAdjustment_delta(control, treated, null, null, fittingResult, maData);
 
 		float[] newfittingResult = SVNormalization.linearRegression(control_original, treated, null, null);
-		while (Math.abs(newfittingResult[0]) > 0.1f || (Math.abs(newfittingResult[1]) - 1) > 0.01f)
+		while (Math.abs(newfittingResult[0]) > 0.1f || Math.abs(newfittingResult[1] - 1) > 0.01f)
 		{
 
 			for (int i = 0; i < control_original.length; i++)

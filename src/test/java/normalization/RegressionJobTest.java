@@ -42,7 +42,7 @@ public class RegressionJobTest {
     try (PrintWriter out = new PrintWriter(f)){
       out.println("ProbeName\tchip1\tchip2");
       for (int i=0; i<N; i++)
-        out.println("p" + i + "\t" + raw(ref[i], 0.8, 0.92, r) + "\t" + raw(ref[i], -0.6, 1.06, r));
+        out.println("p" + i + "\t" + raw(ref[i], 0.1, 0.9, r) + "\t" + raw(ref[i], -0.6, 1.06, r));
     }
     AffyDataNormalization affy = new AffyDataNormalization(f, null);
     affy.read_AffyCompiledFile();
