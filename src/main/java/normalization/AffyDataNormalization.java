@@ -1008,6 +1008,9 @@ public class AffyDataNormalization
 	public void plot_MA_refData_with_selectedArray(String arrayName_x1, boolean line, boolean marker)
 	{
 
+		if (refData == null)
+			generateRefData();
+
 		if (arrayName_x1 == null || arrayName_x1.trim().equals(""))
 			return;
 		else

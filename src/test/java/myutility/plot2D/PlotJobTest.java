@@ -88,6 +88,14 @@ public class PlotJobTest {
   }
 
   @Test
+  public void maPlotWithoutALoadedReferenceDrawsItsPeakLine() throws Exception {
+    load().plot_MA_refData_with_selectedArray("b", false, true);
+    BufferedImage im = snap();
+    assertTrue(count(im, Color.blue) > 100);
+    assertTrue(count(im, Color.red) > 20);
+  }
+
+  @Test
   public void multiHistogramDrawsEverySelectedArray() throws Exception {
     AffyDataNormalization n = load();
     n.plot_multi_histogram(new int[] {0, 1, 2}, true, false);
