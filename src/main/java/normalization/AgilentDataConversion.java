@@ -809,7 +809,7 @@ public class AgilentDataConversion {
 		    		
 		    	}else out.print(	readInLine[ agilentColumnNameIndex[gProcessedSigError] ]+"\n"	);
 						
-			}else{  // channels swapped: prefix "-" to the log ratio and write green before red
+			}else{  // channels swapped: negate the log ratio and write green before red
 
 		    	out.print(	readInLine[ agilentColumnNameIndex[ProbeName] ]+"\t"	);
 
@@ -817,7 +817,8 @@ public class AgilentDataConversion {
 
 		    	out.print(	readInLine[ agilentColumnNameIndex[Description] ]+"\t"	);
 
-		    	out.print( "-"+	readInLine[ agilentColumnNameIndex[LogRatio] ]+"\t"	);
+		    	String logRatio = readInLine[ agilentColumnNameIndex[LogRatio] ];
+		    	out.print( (logRatio.startsWith("-") ? logRatio.substring(1) : "-"+logRatio)+"\t"	);
 
 		        out.print(	readInLine[ agilentColumnNameIndex[gProcessedSignal] ]+"\t"	);
 

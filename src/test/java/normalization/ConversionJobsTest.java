@@ -32,7 +32,7 @@ public class ConversionJobsTest {
   private File feFile(String name, int k) throws Exception {
     return write(name, "TYPE\ttext\nFEPARAMS\tProtocol_Name\nDATA\tGE2\n*\n" + FEATURES
         + "DATA\t1\tA_23_P1\tG1\td\t0.1\t" + (100 + k) + "\t200\t1\t2\t" + (110 + k) + "\t210\t60\t61\t30\t40\n"
-        + "DATA\t2\tNiehsTes-7\tG2\td\t0.2\t300\t400\t3\t4\t310\t410\t60\t61\t30\t40\n"
+        + "DATA\t2\tNiehsTes-7\tG2\td\t-0.2\t300\t400\t3\t4\t310\t410\t60\t61\t30\t40\n"
         + "DATA\t3\tDarkCorner\tG3\td\t0\t50\t60\t5\t6\t55\t65\t60\t61\t30\t40\n");
   }
 
@@ -41,10 +41,11 @@ public class ConversionJobsTest {
     File[] fe = {feFile("hyb1.txt", 0), feFile("hyb2.txt", 1)};
     AgilentDataConversion.agilentFileConversion(fe, false, true);      // cy3 treated, with background
     assertEquals("A_23_P1\tG1\td\t-0.1\t100\t200\t1\t2\t110\t210\t60\t61\t30\t40", read("hyb1_nmg.txt").get(2));
+    assertTrue(read("hyb1_nmg.txt").get(3).startsWith("NiehsTes-7\tG2\td\t0.2\t"));   // the ratio negated
     AgilentDataConversion.agilentFileConversion(fe, true, false);      // cy5 treated
     List<String> nmg = read("hyb1_nmg.txt");
     assertEquals(List.of("hyb1.txt", "ProbeName\tGeneName\tDescription\tLog2Ratio\tTreated\tControl\tTreatedError\tControlError",
-        "A_23_P1\tG1\td\t0.1\t200\t100\t2\t1", "NiehsTes-7\tG2\td\t0.2\t400\t300\t4\t3"), nmg);
+        "A_23_P1\tG1\td\t0.1\t200\t100\t2\t1", "NiehsTes-7\tG2\td\t-0.2\t400\t300\t4\t3"), nmg);
     assertEquals("DarkCorner\tG3\td\t0\t60\t50\t6\t5", read("hyb1_Non_A_nmg.txt").get(0));
 
     File[] converted = {new File(tmp.getRoot(), "hyb1_nmg.txt"), new File(tmp.getRoot(), "hyb2_nmg.txt")};
