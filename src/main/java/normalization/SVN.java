@@ -1100,6 +1100,9 @@ public class SVN extends JFrame {
     if (affyDataNormalization!=null){
       int[] selectedArray = jList_arrayName.getSelectedIndices();
       affyDataNormalization.arrayCorrelation(selectedArray);
+    }else if (twoChannelDataNormalization!=null){
+      int[] selectedArray = jList_arrayName.getSelectedIndices();
+      twoChannelDataNormalization.arrayCorrelation(selectedArray);
     }
   }
   

@@ -17,6 +17,7 @@ import myutility.numerical.ConstantValue;
 import myutility.numerical.DataConversion;
 import myutility.numerical.NumericalAnalysis;
 import myutility.plot2D.DataPlot;
+import myutility.statistics.Correlation;
 import myutility.statistics.Statistics;
 
 /**
@@ -615,7 +616,32 @@ public class TwoChannelDataNormalization {
 	}
 
 	public void arrayCorrelation(int[] selectedArray) {
-		if (selectedArray != null && selectedArray.length != 0) return;
+		if (selectedArray == null || selectedArray.length < 2) return;
+
+		// the control channels of the selected arrays, as plot_multi_histogram_controlchannel shows them
+		float[][] x = new float[selectedArray.length][];
+		float[] xmax = new float[selectedArray.length];
+		String[] selectedColumnName = new String[selectedArray.length];
+		for (int i=0; i<x.length; i++) {
+			x[i] = control_data[selectedArray[i]];
+			xmax[i] = Statistics.maxVal(x[i]);
+			selectedColumnName[i] = arrayName[selectedArray[i]];
+		}
+		float max = Statistics.maxVal(xmax);
+
+		int num = 0;
+		float[] rValue = new float[x.length * (x.length - 1) / 2];
+		for (int i=0; i<x.length; i++) {
+			for (int j=i+1; j<x.length; j++) {
+				rValue[num++] = Correlation.pearsonCorrelation_rValue(x[i], x[j]);
+			}
+		}
+		Display.display("\npair wised correlation r-values", rValue);
+		Display.display("\naverage r-value = " + Statistics.mean(rValue) + " minimum r-value = "
+				+ Statistics.minVal(rValue) + " maximum r-value = " + Statistics.maxVal(rValue));
+
+		dataPlot.plotXY_pair_wise_scatter_plot(x, selectedColumnName, "", Color.blue, false, Color.blue, true, max);
+		dataPlot.repaint();
 	}
 
 	public void bkg_subtraction(int selectedArray, String bkg1_treated, String bkg2_control) {

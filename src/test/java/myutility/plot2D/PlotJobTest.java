@@ -116,5 +116,8 @@ public class PlotJobTest {
     n.plot_multi_histogram_controlchannel(new int[] {0, 1}, true, false);
     float[] bins = plot.series.get(0).x;                 // shared bin centres, log2 of 200..225
     assertTrue(bins[0] > 7.6 && bins[bins.length - 1] < 7.9);
+    n.arrayCorrelation(new int[] {0, 1});                // thumbnails of the control channels
+    assertEquals(Math.log(210) / Math.log(2), plot.pairData[1][0], 1e-5);
+    assertEquals(Math.log(225) / Math.log(2), plot.pairMax, 1e-5);
   }
 }
