@@ -12,7 +12,8 @@ public class Simulation {
 
 	/**
 	  * Fills d with normal deviates, regenerating them until their mean is within 0.05 of avg
-	  * and their standard deviation is within 0.05 of std
+	  * and their standard deviation is within 0.05 of std; for std above 5 both limits are 1% of
+	  * std
 	  * @param d
 	  * @param random
 	  * @param avg
@@ -33,7 +34,8 @@ public class Simulation {
 			  }
 			  float newAvg = Statistics.mean(d);
 			  float newStd = Statistics.stdDev(d); 
-			  if(Math.abs(newAvg-avg)<0.05 && Math.abs(newStd-std)<0.05)
+			  float tolerance = Math.max(0.05f, 0.01f*std);
+			  if(Math.abs(newAvg-avg)<tolerance && Math.abs(newStd-std)<tolerance)
 				  run = false;
 		  }
 	  }
@@ -98,8 +100,8 @@ public class Simulation {
 	  
 	  /**
 	   * Returns a new array in which every grouped position is redrawn to match its group's
-	   * nonzero mean and spread within 0.05. Positions outside every group stay 0. On a null group
-	   * result, d itself is zeroed and returned.
+	   * nonzero mean and spread within 0.05, or within 1% of a spread above 5. Positions
+	   * outside every group stay 0. On a null group result, d itself is zeroed and returned.
 	   */
 	  public static float[] avg_std_reserved_normalDeviates(float[] d,int[][] repIndex)
 	  { 
@@ -145,7 +147,8 @@ public class Simulation {
 			  }
 			  float newAvg = Statistics.mean(d);
 			  float newStd = Statistics.stdDev(d); 
-			  if(Math.abs(newAvg-avg)<0.05 && Math.abs(newStd-std)<0.05)
+			  float tolerance = Math.max(0.05f, 0.01f*std);
+			  if(Math.abs(newAvg-avg)<tolerance && Math.abs(newStd-std)<tolerance)
 				  run = false;
 		  }
 		  return d;

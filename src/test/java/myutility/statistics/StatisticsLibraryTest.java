@@ -53,11 +53,18 @@ public class StatisticsLibraryTest {
     assertTrue(f >= 0 && f <= 1 && g >= 0 && g <= 1);
   }
 
-  @Test public void L4_simulation() {
+  @Test(timeout = 20000) public void L4_simulation() {
     float[] d = new float[20];
     Simulation.avg_std_reserved_normalDeviates(d, new Random(3), 5, 2);
     assertEquals(5, Statistics.mean(d), 0.05);
     assertEquals(2, Statistics.stdDev(d), 0.05);
+    // a short array or group with a wide spread ends within 1% of that spread
+    d = new float[3];
+    Simulation.avg_std_reserved_normalDeviates(d, new Random(4), 0, 20000);
+    assertEquals(20000, Statistics.stdDev(d), 200);
+    float[] wide = Simulation.avg_std_reserved_normalDeviates(new float[]{100, 20000, 40000}, new int[][]{{0, 1, 2}});
+    assertEquals(20033, Statistics.mean(wide), 200);
+    assertEquals(19950, Statistics.stdDev(wide), 200);
     float[] z = {1, 0, 1.2f, 1.1f, 0.9f, 5, 5.2f, 0, 4.8f, 5.1f};
     float[] out = Simulation.normalDeviatesReplaceZero(z, new int[][]{{0, 1, 2, 3, 4}, {5, 6, 7, 8, 9}}, new float[2][5]);
     for (int i = 0; i < z.length; i++) {
