@@ -50,7 +50,7 @@ public class AffyDataNormalization
 	float[] xVal_plot;
 
 	/**
-	 * dataPlot may be null; only the histogram plots create one.
+	 * dataPlot may be null; the plot methods create one when they need it.
 	 */
 	public AffyDataNormalization(File f, DataPlot _dataPlot)
 	{
@@ -300,11 +300,9 @@ public class AffyDataNormalization
 
 		// Fixed name in the input file's folder, so each save overwrites it.
 		String outputFile = "substractd_bkg_values.txt";
-		try
+		//write the background values next to the input file
+		try (FileWriter wrt = new FileWriter(new File(file.getParent(), outputFile)))
 		{
-
-			//write the background values next to the input file
-			FileWriter wrt = new FileWriter(new File(file.getParent(), outputFile));
 			PrintWriter out = new PrintWriter(wrt);
 			out.print("ArrayName\tbkg_values\n");
 			for (int i = 0; i < bkg_data.length; i++)
@@ -424,6 +422,8 @@ public class AffyDataNormalization
 		{
 			orignalData[i] = data[selectedArray][i];
 		}
+		if (dataPlot == null)
+			dataPlot = new DataPlot();
 		dataPlot.plotXY_profile(refData, orignalData, "Ref Data", arrayName[selectedArray],
 				"Log2 intensity scatter plot", Color.red, null, "before regression", false, true);
 
@@ -680,6 +680,8 @@ public class AffyDataNormalization
 		{
 			orignalData[i] = data[selectedArray][i];
 		}
+		if (dataPlot == null)
+			dataPlot = new DataPlot();
 
 		dataPlot.plotXY_profile(refData, orignalData, "Ref Data log2Intensity", arrayName[selectedArray]
 				+ " log2Intensity", arrayName[selectedArray] + "scatter plot", Color.red, null, "before regression",
@@ -900,6 +902,8 @@ public class AffyDataNormalization
 	public void plot_scatter(String arrayName_x1, String arrayName_y1, String arrayName_y2, boolean line,
 			boolean marker)
 	{
+		if (dataPlot == null)
+			dataPlot = new DataPlot();
 
 		if (arrayName_x1 == null || arrayName_x1.trim().equals("") || arrayName_y1 == null
 				|| arrayName_y1.trim().equals(""))
@@ -946,6 +950,8 @@ public class AffyDataNormalization
 
 		if (refData == null)
 			generateRefData();
+		if (dataPlot == null)
+			dataPlot = new DataPlot();
 
 		if (arrayName_x1 == null || arrayName_x1.trim().equals(""))
 			return ;
@@ -1010,6 +1016,8 @@ public class AffyDataNormalization
 
 		if (refData == null)
 			generateRefData();
+		if (dataPlot == null)
+			dataPlot = new DataPlot();
 
 		if (arrayName_x1 == null || arrayName_x1.trim().equals(""))
 			return;
@@ -1018,6 +1026,8 @@ public class AffyDataNormalization
 
 			float[] x = refData;
 			float[] y = getSelectedNameData(arrayName_x1);
+			if (y == null)
+				return;
 			float[][] maData = DataConversion.MAConversion1(x, y);
 			int N = 50;
 			float[][] histoPeak = increament_histopeak(maData[0], maData[1], N);
@@ -1127,6 +1137,8 @@ public class AffyDataNormalization
 		boolean mark = true;
 		Color lineColor = Color.blue;
 		Color markColor = Color.blue;
+		if (dataPlot == null)
+			dataPlot = new DataPlot();
 
 		dataPlot.plotXY_pair_wise_scatter_plot(x, selectedColumnName, "", lineColor, line, markColor, mark, max);
 
@@ -1140,11 +1152,9 @@ public class AffyDataNormalization
 			return;
 
 		String outputFile = "ref_data.txt";
-		try
+		//write the reference data next to the input file
+		try (FileWriter wrt = new FileWriter(new File(file.getParent(), outputFile)))
 		{
-
-			//write the reference data next to the input file
-			FileWriter wrt = new FileWriter(new File(file.getParent(), outputFile));
 			PrintWriter out = new PrintWriter(wrt);
 			out.print("ProbeID\trefData\n");
 			for (int i = 0; i < refData.length; i++)
@@ -1170,6 +1180,11 @@ public class AffyDataNormalization
 	public void plot_MA_scatter(String arrayname_x1, boolean line, boolean marker)
 	{
 
+		if (refData == null)
+			generateRefData();
+		if (dataPlot == null)
+			dataPlot = new DataPlot();
+
 		if (arrayname_x1 == null || arrayname_x1.trim().equals(""))
 			return;
 		else
@@ -1177,6 +1192,8 @@ public class AffyDataNormalization
 
 			float[] x = refData;
 			float[] y = getSelectedNameData(arrayname_x1);
+			if (y == null)
+				return;
 			float[][] maData = DataConversion.MAConversion1(x, y);
 			int N = 50;
 			float[][] histoPeak = increament_histopeak(maData[0], maData[1], N);

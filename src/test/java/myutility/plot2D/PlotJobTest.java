@@ -29,8 +29,10 @@ public class PlotJobTest {
 
   @After public void close() { plot.dispose(); }
 
-  AffyDataNormalization load() throws Exception {
-    File f = tmp.newFile("t.txt");
+  AffyDataNormalization load() throws Exception { return load(plot); }
+
+  AffyDataNormalization load(DataPlot p) throws Exception {
+    File f = tmp.newFile();
     try (PrintWriter w = new PrintWriter(f)) {
       w.println("ProbeName\ta\tb\tc");
       for (int i = 0; i < 40; i++) {
@@ -38,7 +40,7 @@ public class PlotJobTest {
         w.println("p" + i + "\t" + v + "\t" + 1.1 * v + "\t" + 0.9 * v);
       }
     }
-    AffyDataNormalization n = new AffyDataNormalization(f, plot);
+    AffyDataNormalization n = new AffyDataNormalization(f, p);
     n.read_AffyCompiledFile();
     return n;
   }
@@ -89,10 +91,19 @@ public class PlotJobTest {
 
   @Test
   public void maPlotWithoutALoadedReferenceDrawsItsPeakLine() throws Exception {
-    load().plot_MA_refData_with_selectedArray("b", false, true);
+    AffyDataNormalization n = load();
+    n.plot_MA_refData_with_selectedArray("b", false, true);
     BufferedImage im = snap();
     assertTrue(count(im, Color.blue) > 100);
     assertTrue(count(im, Color.red) > 20);
+    // an unknown name draws nothing
+    n.plot_MA_refData_with_selectedArray("nosuch", false, true);
+    load().plot_MA_scatter("nosuch", false, true);
+    assertEquals(2, plot.series.size());
+    load().plot_MA_scatter("b", false, true);
+    assertEquals(Color.red, plot.series.get(1).color);
+    // given no plot, a scatter plot makes its own
+    load(null).plot_scatter("a", "b", "", false, true);
   }
 
   @Test
