@@ -1244,8 +1244,8 @@ public class SVN extends JFrame {
       StringTokenizer token1 = new StringTokenizer(inputFileName, ".");
       extension = token1.nextToken();
       // Only the second dot-separated token is kept as the extension, so "123.txt" gives "txt" and
-      // "a.b.txt" gives "b".
-      extension = token1.nextToken();
+      // "a.b.txt" gives "b"; a name with no dot gets none.
+      extension = token1.hasMoreTokens() ? "."+token1.nextToken() : "";
       // The lookup uses the full file name, extension included, so the mapping keys must include
       // it too.
       String outputFileName=fileNameMapping.getProperty(inputFileName);
@@ -1253,12 +1253,11 @@ public class SVN extends JFrame {
         System.out.print(inputFileName+" has no value found"+"\n");
         continue;
       }
-      outputFileName=outputFileName+"."+extension;
+      outputFileName=outputFileName+extension;
       System.out.print(inputFileName+" has value "+outputFileName+"\n");
-      try {
-        FileWriter wrt = new FileWriter(new File(files[i].getParent(), outputFileName));
+      try (FileWriter wrt = new FileWriter(new File(files[i].getParent(), outputFileName));
+           FileReader reader = new FileReader(new File(files[i].getPath()))) {
         PrintWriter out = new PrintWriter(wrt);
-        FileReader reader = new FileReader(new File(files[i].getPath()));
         // The copy runs line by line through println. Lines therefore end with the platform
         // separator, whatever the source used.
         BufferedReader readIn = new BufferedReader(reader);
@@ -1283,6 +1282,7 @@ public class SVN extends JFrame {
    */
   void jButton_columnReorderMapping_actionPerformed(ActionEvent e) {
     File file=FileIO.openSingleFile();
+    if (file == null) return;
     columnInfo = FileIO.read_txt(file, "\t");
     setColumnIndex(columnInfo[0]);
   }
@@ -1311,8 +1311,9 @@ public class SVN extends JFrame {
         int num = Integer.parseInt(value);
         // Inverts the lookup: the column named at input position i belongs at reference position
         // num, so output column num is read from input column i. For a reference header A,B,C and
-        // a file header C,A,B the index becomes [1,2,0], and a row c,a,b is written as a,b,c.
-        index[num]=i;
+        // a file header C,A,B the index becomes [1,2,0], and a row c,a,b is written as a,b,c. A
+        // reference position past the input's columns has no slot and is skipped.
+        if (num < index.length) index[num]=i;
       } catch (NumberFormatException ex) {
         // A header name missing from the reference gives a null lookup, and Integer.parseInt(null)
         // throws NumberFormatException. That name is only reported, and the slot it would have

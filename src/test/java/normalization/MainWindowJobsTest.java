@@ -67,7 +67,7 @@ public class MainWindowJobsTest {
     return null;
   }
 
-  /** Clicks the control with this text; the file choosers it opens are answered with files, in turn. */
+  /** Clicks the control with this text; the file choosers it opens are answered with files, in turn (null cancels). */
   private void click(String text, File... files) throws Exception {
     AbstractButton b = find(svn.getRootPane(), text);
     assertNotNull(text, b);
@@ -78,6 +78,7 @@ public class MainWindowJobsTest {
         JFileChooser c = chooser;
         try {
           SwingUtilities.invokeAndWait(() -> {
+            if (f == null) { c.cancelSelection(); return; }
             if (c.isMultiSelectionEnabled()) c.setSelectedFiles(new File[]{f}); else c.setSelectedFile(f);
             c.approveSelection();
           });
@@ -144,10 +145,17 @@ public class MainWindowJobsTest {
     click("Load Files to Rename", hyb);
     assertEquals("x", Files.readString(new File(tmp.getRoot(), "liver_day2.txt").toPath()).trim());
 
+    click("Reorder Mapping", (File) null);                      // cancelled: nothing to read
     click("Reorder Mapping", write("order.txt", "ProbeName\tTreated\tControl\n"));
     click("Load Files to Reorder", write("in1.txt", "Control\tProbeName\tTreated\n1.5\tA_1\t2.5\n"));
     assertEquals(List.of("ProbeName\tTreated\tControl", "A_1\t2.5\t1.5"),
         Files.readAllLines(new File(tmp.getRoot(), "in1_r.txt").toPath()));
+    // a reference header longer than the file's: Control's position 3 lies past the file's columns
+    click("Reorder Mapping", write("order2.txt", "Extra\tProbeName\tTreated\tControl\n"));
+    click("Load Files to Reorder", write("in2.txt", "Control\tProbeName\tTreated\n1.5\tA_1\t2.5\n"));
+    List<String> rows = Files.readAllLines(new File(tmp.getRoot(), "in2_r.txt").toPath());
+    assertEquals("Extra\tProbeName\tTreated\tControl", rows.get(0));
+    assertEquals(List.of("A_1", "2.5"), List.of(rows.get(1).split("\t")).subList(1, 3));
   }
 
   @Test(timeout = 60000)
