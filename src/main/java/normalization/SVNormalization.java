@@ -394,12 +394,12 @@ public class SVNormalization {
 
         dum1 = (newFittingResult[1]+1) * (newFittingResult[1]+1);
         dum2 = 4 * newFittingResult[2]*(newFittingResult[0] - x_control[i] - y_treated[i]);
-        // Unlike the x branch, a negative discriminant ends the whole method. Points from here on
-        // stay unadjusted, while earlier ones have already moved.
+        // A negative discriminant means no point of the curve has this sum: the point stays, as
+        // DataTransformation leaves it.
         if (dum1 >= dum2)
           dum2 = (float) Math.sqrt(dum1 - dum2);
         else
-          return;
+          continue;
 
         my_x = (-(newFittingResult[1]+1) + dum2)*dum3;
         my_y = x_control[i] + y_treated[i] - my_x;

@@ -86,6 +86,18 @@ public class RegressionJobTest {
     }
   }
 
+  @Test
+  public void quadraticStepMovesTheFullArraysAsTheMarkedOnes() {
+    // y = x - 0.05x^2: x + y is at most 20, so the first point's sum 22 has no point on the curve
+    float[] x = {11, 3, 5, 6, 4, 7}, y = {11, 4, 5.5f, 8, 3.5f, 7.2f};
+    float[] xMarked = x.clone(), yMarked = y.clone();
+    SVNormalization.fitPoly_with_x = false;
+    SVNormalization.polynormialRegressionAdjustment_on_selectedGenes(xMarked, yMarked, null, null,
+        new float[]{0, 1, -0.05f}, x, y);
+    assertArrayEquals(xMarked, x, 1e-3f);
+    assertArrayEquals(yMarked, y, 1e-3f);
+  }
+
   @Test(timeout = 20000)
   public void degreeThatIsNotANumberLeavesDataUnchanged() throws Exception {
     float[] ref = reference();
