@@ -340,7 +340,7 @@ public class TwoChannelDataNormalization {
 			try {
 				treated[i-startRow] = Float.parseFloat(rows[i][index[treatedIndex]]);
 			} catch (NumberFormatException e) {
-				treated[i-startRow] = 1;
+				treated[i-startRow] = 0;
 			}
 		}
 
@@ -1455,7 +1455,8 @@ public class TwoChannelDataNormalization {
 					fields[columnIndex[treatedErrorIndex]] = "" + treated_data_error[i][num]; 
 					fields[columnIndex[controlErrorIndex]] = "" + control_data_error[i][num]; 
 
-					log2ratio[i][num] = treated_data[i][num] - control_data[i][num];
+					log2ratio[i][num] = (treated_data[i][num] <= 0 || control_data[i][num] <= 0) ? 0
+							: treated_data[i][num] - control_data[i][num];
 					fields[log2ratio_col] = "" + log2ratio[i][num];
 					num++;
 					for (int j=0; j<fields.length; j++) {

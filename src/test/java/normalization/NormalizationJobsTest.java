@@ -63,7 +63,7 @@ public class NormalizationJobsTest {
     File[] files = new File[2];
     for (int k = 0; k < 2; k++) {
       StringBuilder t = new StringBuilder("f" + k + "_nmg.txt\nProbeName\tGeneName\tDescription\tLog2Ratio\tTreated\tControl\tTreatedError\tControlError\n");
-      for (int i = 0; i < 6; i++) t.append("A_" + i + "\tG" + i + "\td\t0\t" + (300 + 10 * i + k) + "\t" + (200 + i) + "\t1\t1\n");
+      for (int i = 0; i < 6; i++) t.append("A_" + i + "\tG" + i + "\td\t0\t" + (300 + 10 * i + k) + "\t" + (k == 1 && i == 4 ? "NA" : 200 + i) + "\t1\t1\n");
       files[k] = write("f" + k + "_nmg.txt", t.toString());
     }
     TwoChannelDataNormalization two = new TwoChannelDataNormalization(files, null);
@@ -76,6 +76,8 @@ public class NormalizationJobsTest {
     String[] row = Files.readAllLines(new File(tmp.getRoot(), "f1_nmg_norm.txt").toPath()).get(4).split("\t");
     assertEquals(two.treated_data[1][2] - two.control_data[1][2], Float.parseFloat(row[3]), 1e-6);
     assertEquals(two.treated_data[1][2], Float.parseFloat(row[4]), 0);
+    row = Files.readAllLines(new File(tmp.getRoot(), "f1_nmg_norm.txt").toPath()).get(6).split("\t");
+    assertEquals(0, Float.parseFloat(row[3]), 0);                // no control value: no ratio
     List<String> ratio = Files.readAllLines(new File(tmp.getRoot(), "compiledLog2Ratio.txt").toPath());
     assertEquals("ProbeName\tpvalue\tchromosome\tf0_nmg.txt\tf1_nmg.txt", ratio.get(0));
     assertEquals(7, ratio.size());
