@@ -7,6 +7,8 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.StringTokenizer;
 
 import myutility.io.FileIO;
@@ -928,10 +930,10 @@ public class AgilentDataConversion {
 	         int TITLE_col = 0;
 	         
 	         try{
-		          // The whole file is read into memory before this FileWriter opens, because
-		          // opening a FileWriter on the same path truncates it. Moving the read below this
-		          // line would lose the content.
-		          fw = new FileWriter(new File(f.getPath()));
+		          // The rows go to a file beside f that replaces it only once all are written, so a
+		          // failed write leaves f as it was.
+		          File written = new File(f.getPath() + ".tmp");
+		          fw = new FileWriter(written);
 		          p = new PrintWriter(fw);
 
 		          for(i=0; i<str.length; i++){
@@ -980,8 +982,8 @@ public class AgilentDataConversion {
 		        	  // A row is kept when its first field's text before the first "_" is "A"
 		        	  // (e.g. "A_23_P1"), or when the title column is non-blank. The title test is
 		        	  // skipped when TITLE_col is 0, whether none was found or the column is
-		        	  // first. An empty first field makes nextToken throw NoSuchElementException.
-		        	  if( (token.nextToken().equals("A")) 
+		        	  // first. An empty first field has no prefix.
+		        	  if( (token.hasMoreTokens() && token.nextToken().equals("A")) 
 		        			  || (TITLE_col >0 && str[i][TITLE_col]!=null && !str[i][TITLE_col].trim().equals(""))){
 		        		  for(j=0; j<str[i].length; j++){
 		        			  
@@ -995,7 +997,9 @@ public class AgilentDataConversion {
 		          }
 
 		          fw.flush();
+		          if (p.checkError()) throw new IOException("writing " + written + " failed");
 		          fw.close();
+		          Files.move(written.toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
 
 		        }catch(FileNotFoundException e){
 		     	   System.out.println("FileNotFoundException "+ e.toString() );

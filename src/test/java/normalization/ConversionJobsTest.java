@@ -86,7 +86,7 @@ public class ConversionJobsTest {
     assertEquals(List.of("hyb_nmg.txt", "Probe\tGreen\tRed", "A_23_P1\t100\t200", "NiehsTes-7\t300\t400"), read("hyb_nmg.txt"));
     assertEquals("DarkCorner\t50\t60", read("hyb_Non_A_nmg.txt").get(2));
 
-    File f = write("t.txt", "x\ty\nProbeName\tDescription\tv\nA_1\t\t1\nB_2\t\t2\nC_3\tkept\t3\n");
+    File f = write("t.txt", "x\ty\nProbeName\tDescription\tv\nA_1\t\t1\n\t\t9\nB_2\t\t2\nC_3\tkept\t3\n");   // row 4: empty ProbeName
     AgilentDataConversion.saveAgilentFileWith_A_probeName(f);
     assertEquals(List.of("x\ty", "ProbeName\tDescription\tv", "A_1\t\t1", "C_3\tkept\t3"), read("t.txt"));
   }
