@@ -259,8 +259,6 @@ public class AgilentDataConversion {
 	  
 	  
 	  BufferedReader readIn;
-	  FileReader reader;
-	  FileWriter wrt, wrt_Non_A;
 	  PrintWriter out;  PrintWriter out_Non_A;
 	  
 	  StringTokenizer token1 = new StringTokenizer(f.getName(), ".");
@@ -274,14 +272,12 @@ public class AgilentDataConversion {
       String outputFileName_Non_A = str1+"_Non_A_nmg.txt";
 
 	  
-	  try{
-	          wrt = new FileWriter(new File(f.getParent(), outputFileName));
+	  // The files close on every path, so a short row or a failed read leaves none open.
+	  try(FileWriter wrt = new FileWriter(new File(f.getParent(), outputFileName));
+	      FileWriter wrt_Non_A = new FileWriter(new File(f.getParent(), outputFileName_Non_A));
+	      FileReader reader = new FileReader(new File(f.getPath()))){
 	          out = new PrintWriter(wrt);
-	          
-	          wrt_Non_A = new FileWriter(new File(f.getParent(), outputFileName_Non_A));
 	          out_Non_A = new PrintWriter(wrt_Non_A);
-	          
-	          reader = new FileReader(new File(f.getPath()));
 	      	  readIn = new BufferedReader(reader);
 
 		      String str;
@@ -384,8 +380,6 @@ public class AgilentDataConversion {
 	    //====================================================================================================================
 		
 		BufferedReader readIn;
-		FileReader reader;
-		FileWriter wrt;
 		PrintWriter out;
 
 	    String[] readInLine;
@@ -400,14 +394,12 @@ public class AgilentDataConversion {
          
          String outputFileName_Non_A = str1+"_Non_A_nmg.txt";
          
-	         try{
-		          wrt = new FileWriter(new File(f.getParent(), outputFileName));
+	         // The files close on every path, so a short row or a failed read leaves none open.
+	         try(FileWriter wrt = new FileWriter(new File(f.getParent(), outputFileName));
+	             FileWriter wrt_Non_A = new FileWriter(new File(f.getParent(), outputFileName_Non_A));
+	             FileReader reader = new FileReader(new File(f.getPath()))){
 		          out = new PrintWriter(wrt);
-
-		          FileWriter wrt_Non_A = new FileWriter(new File(f.getParent(), outputFileName_Non_A));
 		          PrintWriter out_Non_A = new PrintWriter(wrt_Non_A);
-		          
-		          reader = new FileReader(new File(f.getPath()));
 		          readIn = new BufferedReader(reader);
 		          
 		          // Only the main output gets the file-name line and the column header. The Non_A
@@ -535,8 +527,7 @@ public class AgilentDataConversion {
 	    //====================================================================================================================
 		
 	    	BufferedReader[] readIn;
-	    	FileReader[] reader;
-	    	FileWriter wrt;
+	    	FileReader[] reader = null;
 	    	PrintWriter out;
 	    	// Output goes into the first file's directory, so an empty array throws
 	    	// ArrayIndexOutOfBoundsException before the try block.
@@ -548,8 +539,7 @@ public class AgilentDataConversion {
 	    	
 
 		
-	         try{
-		          wrt = new FileWriter(outputFile);
+	         try(FileWriter wrt = new FileWriter(outputFile)){
 		          out = new PrintWriter(wrt);
 		          
 		          reader = new FileReader[f.length];
@@ -643,6 +633,9 @@ public class AgilentDataConversion {
 
 	         }catch(IOException e){
 	        	 System.out.println("IOException "+ e.toString() );
+	         }finally{
+	        	 // The readers opened before a missing or unreadable file close too.
+	        	 if(reader != null) for(FileReader r : reader) try{ if(r != null) r.close(); }catch(IOException e){ System.out.println("IOException "+ e.toString() ); }
 	         }
 	  	
 	    }
@@ -652,8 +645,7 @@ public class AgilentDataConversion {
 	    //====================================================================================================================
 		
 	    	BufferedReader[] readIn;
-	    	FileReader[] reader;
-	    	FileWriter wrt;
+	    	FileReader[] reader = null;
 	    	PrintWriter out;
 	    	File outputFile = new File(f[0].getParent(), "bioTwoChannleIntensity.txt");
 
@@ -663,8 +655,7 @@ public class AgilentDataConversion {
 	    	
 
 		
-	         try{
-		          wrt = new FileWriter(outputFile);
+	         try(FileWriter wrt = new FileWriter(outputFile)){
 		          out = new PrintWriter(wrt);
 		          
 		          reader = new FileReader[f.length];
@@ -765,6 +756,9 @@ public class AgilentDataConversion {
 
 	         }catch(IOException e){
 	        	 System.out.println("IOException "+ e.toString() );
+	         }finally{
+	        	 // The readers opened before a missing or unreadable file close too.
+	        	 if(reader != null) for(FileReader r : reader) try{ if(r != null) r.close(); }catch(IOException e){ System.out.println("IOException "+ e.toString() ); }
 	         }
 	  	
 	    }
@@ -1015,8 +1009,7 @@ public class AgilentDataConversion {
 	    //====================================================================================================================
 		
 	    	BufferedReader[] readIn;
-	    	FileReader[] reader;
-	    	FileWriter wrt;
+	    	FileReader[] reader = null;
 	    	PrintWriter out;
 	    	File outputFile = new File(f[0].getParent(), "TwoChannleIntensity.txt");
 
@@ -1026,8 +1019,7 @@ public class AgilentDataConversion {
 	    	
 
 		
-	         try{
-		          wrt = new FileWriter(outputFile);
+	         try(FileWriter wrt = new FileWriter(outputFile)){
 		          out = new PrintWriter(wrt);
 		          
 		          reader = new FileReader[f.length];
@@ -1128,6 +1120,9 @@ public class AgilentDataConversion {
 
 	         }catch(IOException e){
 	        	 System.out.println("IOException "+ e.toString() );
+	         }finally{
+	        	 // The readers opened before a missing or unreadable file close too.
+	        	 if(reader != null) for(FileReader r : reader) try{ if(r != null) r.close(); }catch(IOException e){ System.out.println("IOException "+ e.toString() ); }
 	         }
 	  	
 	    }

@@ -1340,6 +1340,7 @@ public class SVN extends JFrame {
   private void reorderColumnData(File inputFile){
     String[][] readInData = FileIO.read_txt(inputFile, "\t");
     int[] columnIndex = getColumnIndex(readInData[0]);
+    FileWriter wrt = null;
     try {
       String fileName=inputFile.getName();
       StringTokenizer token = new StringTokenizer(fileName, ".");
@@ -1347,7 +1348,7 @@ public class SVN extends JFrame {
       // in the same directory. Two inputs that share that first part write to the same output
       // file.
       fileName=token.nextToken()+"_r.txt";
-      FileWriter wrt = new FileWriter(new File(inputFile.getParent(), fileName));
+      wrt = new FileWriter(new File(inputFile.getParent(), fileName));
       PrintWriter out = new PrintWriter(wrt);
       // columnInfo is emitted verbatim, tab-separated, one line per row. The reference header
       // therefore becomes the header of the output.
@@ -1370,6 +1371,9 @@ public class SVN extends JFrame {
       wrt.close();
     }catch (IOException ex) {
       Display.display(ex.getMessage()+"\n");
+    } finally {
+      // A short row ends the copy; the rows written before it are still flushed and the file closed.
+      if (wrt != null) try { wrt.close(); } catch (IOException ex) { Display.display(ex.getMessage()+"\n"); }
     }
   }
   
