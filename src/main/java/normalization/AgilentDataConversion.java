@@ -908,7 +908,7 @@ public class AgilentDataConversion {
 	    //================================================================================================================================
 	    	
 	    	
-			 FileWriter fw;
+			 FileWriter fw = null;
 			 PrintWriter p;
 	         int i,j;
 
@@ -1000,6 +1000,9 @@ public class AgilentDataConversion {
 
 		        }catch(IOException e){
 		     	   System.out.println("IOException "+ e.toString() );
+		        }finally{
+		        	// A short row ends the filter; the temporary file still closes and f stays as it was.
+		        	if(fw != null) try{ fw.close(); }catch(IOException e){ System.out.println("IOException "+ e.toString() ); }
 		        }
 	    	
 	    }
