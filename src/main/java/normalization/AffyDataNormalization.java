@@ -454,7 +454,6 @@ public class AffyDataNormalization
 		fittingResult = SVNormalization.linearRegressionAdjustment(control, treated, null, null, fittingResult);
 
 		float[] newfittingResult = SVNormalization.linearRegression(control_original, treated, null, null);
-		int num = 1;
 		//repeat the adjustment until the fit against the reference is close to y = x
 		while (Math.abs(newfittingResult[0]) > 0.1f || Math.abs(newfittingResult[1] - 1) > 0.01f)
 		{
@@ -470,8 +469,6 @@ public class AffyDataNormalization
 
 			newfittingResult = SVNormalization.linearRegression(control_original, treated, null, null);
 			SVNormalization.displayLinearRegressionResult("after normalization", newfittingResult);
-
-			num++;
 
 		}
 		return treated;
@@ -962,7 +959,6 @@ public class AffyDataNormalization
 			float[] y = getSelectedNameData(arrayName_x1);
 			if (y == null)
 				return;
-			String profilename = arrayName_x1;
 			dataPlot.plotXY_profile(x, y, "refData", arrayName_x1, "X-Y plot", Color.blue, null, arrayName_x1, line,
 					marker);
 			dataPlot.repaint();

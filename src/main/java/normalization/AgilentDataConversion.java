@@ -263,13 +263,13 @@ public class AgilentDataConversion {
 	  
 	  StringTokenizer token1 = new StringTokenizer(f.getName(), ".");
       
-      String str1 = token1.nextToken();
+      String baseName = token1.nextToken();
       
       // Output names use the text before the first ".", written beside the input. For example
       // "sample.v2.txt" gives "sample_nmg.txt" and "sample_Non_A_nmg.txt", so inputs with the same
       // leading name overwrite each other's output.
-      String outputFileName = str1+"_nmg.txt";
-      String outputFileName_Non_A = str1+"_Non_A_nmg.txt";
+      String outputFileName = baseName+"_nmg.txt";
+      String outputFileName_Non_A = baseName+"_Non_A_nmg.txt";
 
 	  
 	  // The files close on every path, so a short row or a failed read leaves none open.
@@ -388,11 +388,11 @@ public class AgilentDataConversion {
 		
 		 StringTokenizer token1 = new StringTokenizer(f.getName(), ".");
 	      
-         String str1 = token1.nextToken();
+         String baseName = token1.nextToken();
          
-         String outputFileName = str1+"_nmg.txt";
+         String outputFileName = baseName+"_nmg.txt";
          
-         String outputFileName_Non_A = str1+"_Non_A_nmg.txt";
+         String outputFileName_Non_A = baseName+"_Non_A_nmg.txt";
          
 	         // The files close on every path, so a short row or a failed read leaves none open.
 	         try(FileWriter wrt = new FileWriter(new File(f.getParent(), outputFileName));
@@ -601,9 +601,7 @@ public class AgilentDataConversion {
  	   
 		            		readInLine = DataConversion.convertStringTokebizerToArray( new StringTokenizer(line[0], "\t", true), "\t");
  		      			
-		            		// ProbeName and oneChannel_ProbeName are both 0, so this reads the
-		            		// same slot.
-		            		probename = readInLine[agilentOneChannelColumnNameIndex[ProbeName]];
+		            		probename = readInLine[agilentOneChannelColumnNameIndex[oneChannel_ProbeName]];
 		        	     
 		            		 StringTokenizer token = new StringTokenizer(probename, "_");
 		        	    

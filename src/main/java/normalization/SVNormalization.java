@@ -43,7 +43,6 @@ public class SVNormalization {
     int numBins = r.length/25;
     DataModeling dm = new DataModeling();
 
-    Statistics.stdDev(r);
     // Replaces the reference passed in, so the caller's array is not filled; use the returned one.
     // binCenter and bin below are overwritten on every call.
     fittingResult = dm.histogramFitting(r, numBins);
@@ -427,20 +426,19 @@ public class SVNormalization {
    float[] x_control, float[] y_treated){
 
       float[] fittingResult;
-      new DataModeling();
       fittingResult = new float[newFittingResult.length];
       // Seeded with -1000 so the first convergence test fails and at least one refit runs, unless
       // a coefficient is itself near -1000.
       for (int i=0; i< newFittingResult.length; i++) fittingResult[i] = -1000.f;
 
-      int MAX = 0;
+      int iteration = 0;
       boolean moreFitting = true;
       // Each pass applies the current a and b to both the marked and the full arrays, then refits
       // on the marked ones. It stops once a changes by under 0.01 and b by under 0.001 between
       // fits, or after 51 refits. Either way the newest fit is applied before returning, and that
       // fit alone is returned, not the combined transform of all passes.
       while (moreFitting){
-	if (MAX > 50) {
+	if (iteration > 50) {
 	  moreFitting = false;
 	  fittingResult = newFittingResult;
 	  DataTransformation.log2Intensity_LinearTransformation(fittingResult[0], fittingResult[1],
@@ -466,7 +464,7 @@ public class SVNormalization {
 	     x_control, y_treated);
 	  newFittingResult = linearRegression(x_control_marked, y_treated_marked, sigx_marked, sigy_marked);
 	}
-	MAX ++;
+	iteration ++;
       }
       return fittingResult;
     }
@@ -548,17 +546,16 @@ public class SVNormalization {
    float[] newFittingResult){
 
       float[] fittingResult;
-      new DataModeling();
       fittingResult = new float[newFittingResult.length];
       for (int i=0; i< newFittingResult.length; i++) fittingResult[i] = -1000.f;
 
       // Same iteration as the selected-genes version, on a single set. The sigma arrays only
       // matter through linearRegression, which repeats this check when choosing its fit.
-      int MAX = 0;
+      int iteration = 0;
       boolean moreFitting = true;
       if (sigx != null && sigy != null && sigx.length == x_control.length){
         while (moreFitting){
-          if (MAX > 50) {
+          if (iteration > 50) {
             moreFitting = false;
             fittingResult = newFittingResult;
             DataTransformation.log2Intensity_LinearTransformation(fittingResult[0], fittingResult[1],
@@ -578,12 +575,12 @@ public class SVNormalization {
               x_control, y_treated);
             newFittingResult = linearRegression(x_control, y_treated, sigx, sigy);
           }
-          MAX ++;
+          iteration ++;
         }
       }
       else{
           while (moreFitting){
-            if (MAX > 50) {
+            if (iteration > 50) {
               moreFitting = false;
               fittingResult = newFittingResult;
               DataTransformation.log2Intensity_LinearTransformation(fittingResult[0], fittingResult[1],
@@ -603,7 +600,7 @@ public class SVNormalization {
                 x_control, y_treated);
               newFittingResult = linearRegression(x_control, y_treated, sigx, sigy);
             }
-            MAX ++;
+            iteration ++;
           }
       }
       return fittingResult;

@@ -1161,7 +1161,7 @@ public class TwoChannelDataNormalization {
 	 * keep only spots whose control and treated values are positive and not above 15.988;
 	 * returns null when every spot qualifies
 	 */
-	private float[][] getSelectedGene1(float[] ctl, float[] trt,
+	private float[][] getSelectedGene(float[] ctl, float[] trt,
 			float ctl_err[], float[] trt_err) {
 		int num = 0;
 
@@ -1266,7 +1266,7 @@ public class TwoChannelDataNormalization {
 			Display.display(e.toString()); return;
 		}
 
-		float[] fittingResult, fittingResult1;
+		float[] fittingResult;
 		float[][] maData = new float[2][control_data[0].length];
 		float[][] selectedGenes;
 		float[] newFittingResult;
@@ -1279,8 +1279,8 @@ public class TwoChannelDataNormalization {
 			selectedGenes = getSelectedGene(control_data[i], treated_data[i]);
 
 			if (selectedGenes == null) {
-				fittingResult1 = SVNormalization.linearRegression(control_data[i], treated_data[i], null, null ); 
-				SVNormalization.linearRegressionAdjustment(control_data[i], treated_data[i], null, null, fittingResult1 ); 
+				fittingResult = SVNormalization.linearRegression(control_data[i], treated_data[i], null, null ); 
+				SVNormalization.linearRegressionAdjustment(control_data[i], treated_data[i], null, null, fittingResult ); 
 			} else {
 				fittingResult= SVNormalization.linearRegression(selectedGenes[0], selectedGenes[1], null, null );	
 				newFittingResult = SVNormalization.linearRegressionAdjustment_on_selectedGenes(selectedGenes[0], selectedGenes[1], null, null, fittingResult,
