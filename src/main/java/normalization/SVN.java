@@ -1,5 +1,6 @@
 package normalization;
 
+import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -256,7 +257,6 @@ public class SVN extends JFrame {
     
     titledBorder14 = new TitledBorder(BorderFactory.createEtchedBorder(Color.white,new Color(178, 178, 178)),"Saturation");
     
-    // Must be created before line 259 assigns it to the degree field.
     titledBorder15 = new TitledBorder(BorderFactory.createEtchedBorder(Color.white,new Color(178, 178, 178)),"Polynomial degree");
     jPanel1_intensityData.setLayout(gridBagLayout6);
     jPanel5.setLayout(gridBagLayout7);
@@ -479,9 +479,7 @@ public class SVN extends JFrame {
     });
     jMenu_help.setText("Help");
 
-    // A grid width and height of 0 equal GridBagConstraints.REMAINDER, so the array list takes the
-    // rest of its row and column.
-    jPanel5.add(jScrollPane_arrayName, new GridBagConstraints(1, 4, 0, 0, 1.0, 1.0
+    jPanel5.add(jScrollPane_arrayName, new GridBagConstraints(1, 4, GridBagConstraints.REMAINDER, GridBagConstraints.REMAINDER, 1.0, 1.0
             ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
     jPanel5.add(jButton_loadAffyIntensityData, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0
             ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
@@ -806,9 +804,7 @@ public class SVN extends JFrame {
     jMenu1.add(jMenuItem_saveBKGValue);
     jMenu1.add(jMenuItem_saveRefFile);
     jMenu1.add(jMenuItem_close);
-    // The content pane uses BorderLayout by default, and "South" is the value of
-    // BorderLayout.SOUTH.
-    this.getContentPane().add(jPanel1_intensityData, "South");
+    this.getContentPane().add(jPanel1_intensityData, BorderLayout.SOUTH);
     jMenu2.add(jCheckBoxMenuItem_log2Intensity);
     jMenu2.add(jCheckBoxMenuItem_mean);
     jMenu2.add(jCheckBoxMenuItem_peak);
