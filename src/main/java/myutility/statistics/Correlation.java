@@ -91,7 +91,7 @@ public class Correlation {
 				ay += y[j];
 		}
 		// Means are over n+numZero values, e.g. x = {2,4} with numZero 2 gives ax = 6/4 = 1.5.
-		float number = (float)(n+numZero);
+		float number = n+numZero;
 		ax /= number;
 		ay /= number;
 		for (j=0;j<n;j++) {					//Compute the correlation coefficient.
@@ -305,7 +305,7 @@ public class Correlation {
 			ax += x[i];
 			ay += y[i];
 		}
-		float number = (float)(n+numZero);
+		float number = n+numZero;
 		ax /= number;
 		ay /= number;
 		for (i=0;i<n;i++) {					//Compute the correlation coefficient.
@@ -358,7 +358,7 @@ public class Correlation {
     		return d/(dd);	
 		}
     	else 
-    		return d=Float.MAX_VALUE;
+    		return Float.MAX_VALUE;
     	
     }
     
@@ -449,8 +449,7 @@ public class Correlation {
 	     * @return
 	     */
 		public static float[] spear_zeroData(float[] x, float[] y, int numZero){
-			float[] return_r = spear(x, y, numZero);
-			return return_r;
+			return spear(x, y, numZero);
 		}		
 		
 		/**
@@ -569,20 +568,18 @@ public class Correlation {
 				   }//End of Spearmen's r...
 		
 		
-		public static float[][] rowData_subprofiles_correlation(float[] x, int[][] _category_range, float[][] rowData_category){
-			int[][] category_range = _category_range;
+		public static float[][] rowData_subprofiles_correlation(float[] x, int[][] category_range, float[][] rowData_category){
 			// One row per category pair, e.g. 4 categories give 6.
 			int n = category_range.length*(category_range.length-1)/2;
-			float[][] rowData_category_ = rowData_category;
 			// rowData_category is the buffer passed to getRepIndexedData and is then read as one
 			// row per category.
-			Statistics.getRepIndexedData(x, category_range, rowData_category_);
+			Statistics.getRepIndexedData(x, category_range, rowData_category);
 			float[][] return_r = new float[n][];
 			float[] result = null;
 			n=0;
 			for( int i=0; i<category_range.length; i++ ){
 				for(int j=i+1; j<category_range.length; j++){
-					result= pearsn(rowData_category_[i], rowData_category_[j]);
+					result= pearsn(rowData_category[i], rowData_category[j]);
 					// Each entry is the 3-element r, p, z array from pearsn.
 					return_r[n++] = result;
 				}

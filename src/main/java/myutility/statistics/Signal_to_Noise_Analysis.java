@@ -45,13 +45,6 @@ public class Signal_to_Noise_Analysis {
 		float ini_mag = mag_threshold;
 		// The first accepted shuffle must have noise below 1000.
 		float ini_noise = 1000;
-		float [] variance = new float[index.length];
-		float [] avg = new float[index.length];
-		float pooledVariance = 0;
-		float inv_sum_df = 0;
-		int sum_df = 0;
-
-		int number_larger_than_p = 0;
 	
 		bootstrapping_index= new int[_data.length];
 		
@@ -62,7 +55,6 @@ public class Signal_to_Noise_Analysis {
 		}
 
 		
-		int n=0;
 		for(int k=0; k<numberOfbootstrapping; k++)
 		{
 			Statistics.Shuffle(randomIndex, random, list);
@@ -188,10 +180,10 @@ public class Signal_to_Noise_Analysis {
 			float[] r = 
 					profile_max_signal_to_pooled_within_variance_analysis(random_data, index, relativeChange, decomposedData);
 			pvalue[k] = r[3];
-			float tem1 = r[2];
-			float tem2 = r[0];
+			float snr_random = r[2];
+			float signal_random = r[0];
 			// This variant compares SNR, while the shuffle variant compares p-value.
-			if(tem1 >=snr && tem2 >=mag)
+			if(snr_random >=snr && signal_random >=mag)
 				number_larger_than_p++;
 		}
 		DataConversion.getHistogramData(pvalue, bin, histoData);
@@ -317,12 +309,12 @@ public class Signal_to_Noise_Analysis {
 				// this is (4*30-100)/12 = 1.667.
 				variance = (4*variance -avg*avg)/12;
 				avgVar +=variance;
-				avg/=(float)4;
+				avg/=4;
 				if (avg>max) max = avg;
 				if(avg<min) min=avg;
 			}
 			// There are data.length-3 windows. Length 10 gives 7.
-			avgVar/=(float)(data.length-3);
+			avgVar/=data.length-3;
 			if(min>0)
 				result[0] = max;
 			else if(max<0)

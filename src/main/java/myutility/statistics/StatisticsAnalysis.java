@@ -48,7 +48,7 @@ public class StatisticsAnalysis {
 		float yMinVal = Statistics.minVal(data[rowNum]);
 		// Equal-width bins span min to max. E.g. values from 0 to 10 with 100 points give 10 bins
 		// of width 1, centers 0.5 to 9.5 and bounds 1 to 9.
-		float binWidth = (float)(yMaxVal-yMinVal)/binNum;
+		float binWidth = (yMaxVal-yMinVal)/binNum;
 		for(ii=0; ii<bins.length; ii++){
 			binCenters[ii] = (ii+0.5f)*binWidth + yMinVal;
 		}
@@ -95,15 +95,15 @@ public class StatisticsAnalysis {
 		//data modeling
 		FGauss fg= new FGauss();
 		float alamda = -1;
-		boolean cc=true;
+		boolean moreFitting=true;
         	// The fit is repeated until the modeler reports alamda 0; the first call goes in with
         	// -1.
         	do {
         		fittingResult = dm.mrqmin(binCenters, bins, bin_sig, fittingResult, alamda, fg);
         		alamda=dm.getAlamda();
-                    if (alamda==0.0) cc=false;
+                    if (alamda==0.0) moreFitting=false;
                     }
-                    while(cc) ;
+                    while(moreFitting) ;
         	
                 // convert to gaussian standard
 		fittingResult[2] = (float)(Math.abs(fittingResult[2])/Math.sqrt(2));
@@ -199,56 +199,56 @@ public class StatisticsAnalysis {
 	 * {1,2,3,4,5,5}: 3 values remain, which is not under 6/2, so the result is the mean of
 	 * {2,3,4}, which is 3. All-equal values leave none, giving the median.
 	 */
-	public static float averageExcludeMin_and_Max(float[] foo){
-		if (foo.length<=3) {
-			return Statistics.median(foo);
+	public static float averageExcludeMin_and_Max(float[] d){
+		if (d.length<=3) {
+			return Statistics.median(d);
 		}
-		float max=Statistics.maxVal(foo);
-		float min=Statistics.minVal(foo);
+		float max=Statistics.maxVal(d);
+		float min=Statistics.minVal(d);
 		int num=0;
-		for (int i=0; i<foo.length; i++ ){
-			if (foo[i]==max || foo[i]==min) {
+		for (int i=0; i<d.length; i++ ){
+			if (d[i]==max || d[i]==min) {
 				continue;
 			}
 			num++;
 		}
-		if (num<(foo.length/2)){
-			return Statistics.median(foo);
+		if (num<(d.length/2)){
+			return Statistics.median(d);
 		}
-		float[] doo=new float[num];
+		float[] trimmed=new float[num];
 		num=0;
-		for (int i=0; i<foo.length; i++ ){
-			if (foo[i]==max || foo[i]==min) {
+		for (int i=0; i<d.length; i++ ){
+			if (d[i]==max || d[i]==min) {
 				continue;
 			}
-			doo[num]=foo[i];
+			trimmed[num]=d[i];
 			num++;
 		}
-		return Statistics.mean(doo);
+		return Statistics.mean(trimmed);
 	}
 	/**
 	 * Returns {mean, stdDev, count} of the nonzero values, or null when there are 2 or fewer of
 	 * them or they make up less than half the array (integer division).
 	 */
-	public static float[] averageExcludeZero(float[] foo){
+	public static float[] averageExcludeZero(float[] d){
 		float[] result=new float[3];
 		int nonZeroDataNum=0;
-		for (int i=0; i< foo.length; i++){
-			if (foo[i]!=0) {
+		for (int i=0; i< d.length; i++){
+			if (d[i]!=0) {
 				nonZeroDataNum++;
 			}
 		}
 		if (nonZeroDataNum<=2) {
 			return null;
 		}
-		if (nonZeroDataNum<(foo.length/2)){
+		if (nonZeroDataNum<(d.length/2)){
 			return null;
 		}
 		float[] data=new float[nonZeroDataNum];
 		nonZeroDataNum=0;
-		for (int i=0; i< foo.length; i++){
-			if (foo[i]!=0) {
-				data[nonZeroDataNum]=foo[i];
+		for (int i=0; i< d.length; i++){
+			if (d[i]!=0) {
+				data[nonZeroDataNum]=d[i];
 				nonZeroDataNum++;
 			}
 		}

@@ -22,10 +22,10 @@ public class t_test {
         }
         //normalize
         float t = (wg_mean[0] - wg_mean[1]) / (float) Math.sqrt(pooled_variance);
-        float prob = Statistics.betai(0.5f * (float) df_wg_total, 0.5f,
-        	(float) (df_wg_total / (df_wg_total + t * t)));
+        float prob = Statistics.betai(0.5f * df_wg_total, 0.5f,
+        	df_wg_total / (df_wg_total + t * t));
         float[] result = new float[3];
-        result[0] = (float) (wg_mean[0] - wg_mean[1]);
+        result[0] = wg_mean[0] - wg_mean[1];
         result[1] = prob;
         // The score -diff·ln(p) takes the sign of the difference and grows as p falls toward 0.
         result[2] = -result[0] * (float) Math.log(result[1]);
@@ -42,8 +42,8 @@ public class t_test {
         float variance = Statistics.var(x);
         //normalize
         float t = mean / (float) Math.sqrt(variance / x.length);
-        float prob = Statistics.betai(0.5f * (float) wg_df, 0.5f,
-        	(float) (wg_df / (wg_df + t * t)));
+        float prob = Statistics.betai(0.5f * wg_df, 0.5f,
+        	wg_df / (wg_df + t * t));
         float[] result = new float[2];
         result[0] = mean;
         result[1] = prob;
@@ -57,10 +57,10 @@ public class t_test {
         int df_wg_total = N1 + N2 - 2;
         //normalize
         float t = (avg1 - avg2) / (float) Math.sqrt(pooled_variance);
-        float prob = Statistics.betai(0.5f * (float) df_wg_total, 0.5f,
-           	(float) (df_wg_total / (df_wg_total + t * t)));
+        float prob = Statistics.betai(0.5f * df_wg_total, 0.5f,
+           	df_wg_total / (df_wg_total + t * t));
         float[] result = new float[3];
-        result[0] = (float) (avg1 - avg2);
+        result[0] = avg1 - avg2;
         result[1] = prob;
         result[2] = -result[0] * (float) Math.log(result[1]);
         return result;
