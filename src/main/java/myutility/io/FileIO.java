@@ -72,7 +72,7 @@ public class FileIO {
     try {
       FileReader reader = new FileReader(new File(f.getPath()));
       BufferedReader readIn = new BufferedReader(reader);
-      String str; int col = 0; 
+      String str;
       while ((str = readIn.readLine()) != null ) {
         if (str.length() > 0 ) {
           // Tabs are returned as tokens too, so two adjacent tabs reach the conversion
